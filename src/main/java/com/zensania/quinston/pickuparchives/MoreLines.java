@@ -167,12 +167,6 @@ public class MoreLines extends AppCompatActivity {
                         footer.setVisibility(View.GONE);
                     }
 
-                    list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                        @Override
-                        public void onItemClick(AdapterView<?> adapterView, View view, final int pos, long rowId) {
-                        }
-                    });
-
                 } catch (Exception e) {
                     cancel(true);
                 }
