@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,6 +78,7 @@ public class MoreLines extends AppCompatActivity {
 
     class deleteLine extends AsyncTask<Void, Void, Void> {
         String data = "";
+        String lineId = String.valueOf(id);
 
         @Override
         protected void onPreExecute() {
@@ -88,7 +90,7 @@ public class MoreLines extends AppCompatActivity {
 
         protected Void doInBackground(Void... arg0) {
             HashMap<String, String> hash = new HashMap<>();
-            hash.put("id", String.valueOf(id));
+            hash.put("id", lineId);
             data = Utilities.POST(Utilities.baseURL + "delete_line.php", hash);
             return null;
         }
@@ -96,7 +98,7 @@ public class MoreLines extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if (data.equals("[]") || data.equals("")) {
-
+                Toast.makeText(MoreLines.this, "There was an error deleting", Toast.LENGTH_SHORT).show();
             } else {
             }
         }
@@ -104,6 +106,7 @@ public class MoreLines extends AppCompatActivity {
 
     class acceptLine extends AsyncTask<Void, Void, Void> {
         String data = "";
+        String lineId = String.valueOf(id);
 
         @Override
         protected void onPreExecute() {
@@ -115,7 +118,7 @@ public class MoreLines extends AppCompatActivity {
 
         protected Void doInBackground(Void... arg0) {
             HashMap<String, String> hash = new HashMap<>();
-            hash.put("id", String.valueOf(id));
+            hash.put("id", lineId);
             data = Utilities.POST(Utilities.baseURL + "accept_line.php", hash);
             return null;
         }
@@ -123,7 +126,7 @@ public class MoreLines extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if (data.equals("[]") || data.equals("")) {
-
+                Toast.makeText(MoreLines.this, "There was an error accepting", Toast.LENGTH_SHORT).show();
             } else {
             }
         }
@@ -139,7 +142,7 @@ public class MoreLines extends AppCompatActivity {
             super.onPreExecute();
 
             footer.setVisibility(View.INVISIBLE);
-            lastLineId = lines.get(lines.size() - 1).getId();
+            lastLineId = lines.isEmpty() ? "null" : lines.get(lines.size() - 1).getId();
         }
 
         protected Void doInBackground(Void... arg0) {
@@ -151,7 +154,7 @@ public class MoreLines extends AppCompatActivity {
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (!data.equals("[]") || !data.equals("")) {
+            if (!data.equals("[]") && !data.equals("")) {
                 int counter = 0;
                 for (PickUpLine object : PickUpLine.getPickUpLineFromJson(data)) {
                     lines.add(object);
@@ -194,7 +197,7 @@ public class MoreLines extends AppCompatActivity {
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (!data.equals("[]") || !data.equals("")) {
+            if (!data.equals("[]") && !data.equals("")) {
                 lines = PickUpLine.getPickUpLineFromJson(data);
                 adapter = new PickUpLineAdapter(MoreLines.this, lines);
                 list.setAdapter(adapter);

@@ -113,7 +113,7 @@ public class PickUpLines extends AppCompatActivity {
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (!data.equals("[]") || !data.equals("")) {
+            if (!data.equals("[]") && !data.equals("")) {
                 int counter = 0;
                 for (PickUpLine object : PickUpLine.getPickUpLineFromJson(data)) {
                     lines.add(object);
@@ -167,7 +167,7 @@ public class PickUpLines extends AppCompatActivity {
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (!data.equals("[]") || !data.equals("")) {
+            if (!data.equals("[]") && !data.equals("")) {
                 lines = PickUpLine.getPickUpLineFromJson(data);
                 adapter = new PickUpLineAdapter(PickUpLines.this, lines);
                 list.setAdapter(adapter);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -130,7 +131,7 @@ public class JobsTest {
 
     @Test
     public void moderatorAcceptsAndDeletesWaitingLinesOnEveryPage() {
-        for (int i = 1; i <= Utilities.limit + 1; i++) {
+        for (int i = 1; i <= Utilities.limit + 4; i++) {
             insert("line " + i, i == 1 ? "cute" : "funny", "no");
         }
         MoreLines screen = start(MoreLines.class, null);
@@ -138,18 +139,37 @@ public class JobsTest {
         assertEquals(View.VISIBLE, screen.footer.getVisibility());
         screen.loadMoreButton.performClick();
         idle();
-        assertEquals(Utilities.limit + 1, screen.lines.size());
+        assertEquals(Utilities.limit + 4, screen.lines.size());
         assertEquals(View.GONE, screen.footer.getVisibility());
 
-        chooseOnRow(screen, Utilities.limit, 0);
-        assertEquals(Utilities.limit, screen.lines.size());
+        chooseOnRow(screen, Utilities.limit + 3, 0);
         PickUpLines cute = start(PickUpLines.class, "cute");
         assertEquals("line 1", cute.lines.get(0).getLine());
 
+        List<Runnable> queued = new ArrayList<>(); // two deletes, sent before either is answered
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
         chooseOnRow(screen, 0, 1);
-        assertEquals("line 10", screen.lines.get(0).getLine());
-        assertEquals(Utilities.limit - 1, PickUpLine.getPickUpLineFromJson(post("get_unsubmitted_lines.php", "lineid", "null")).size());
+        chooseOnRow(screen, 0, 1);
+        queued.forEach(Runnable::run);
+        idle();
+        assertEquals("line 12", screen.lines.get(0).getLine());
+        assertEquals("line 12", PickUpLine.getPickUpLineFromJson(post("get_unsubmitted_lines.php", "lineid", "null")).get(0).getLine());
         assertTrue(PickUpLine.getPickUpLineFromJson(post("get_lines.php", "lineid", "null", "category", "funny")).isEmpty());
+
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        screen.new getLines().execute();
+        idle();
+        for (int i = 0; i < Utilities.limit; i++) {
+            chooseOnRow(screen, 0, 1);
+        }
+        screen.loadMoreButton.performClick();
+        idle();
+        assertEquals("line 2", screen.lines.get(0).getLine());
+
+        server.stop(0);
+        screen.new getLines().execute();
+        idle();
+        assertEquals(1, screen.lines.size());
     }
 
     @Test
@@ -168,6 +188,11 @@ public class JobsTest {
         assertEquals(Utilities.limit + 1, screen.lines.size());
         assertEquals("funny 1", screen.lines.get(Utilities.limit).getLine());
         assertEquals(View.GONE, screen.footer.getVisibility());
+
+        server.stop(0);
+        screen.new getLines().execute();
+        idle();
+        assertEquals(Utilities.limit + 1, screen.lines.size());
     }
 
     @Test
