@@ -59,7 +59,6 @@ public class MoreLines extends AppCompatActivity {
             }
         });
 
-        getIntent();
         new getLines().execute();
     }
 
@@ -99,7 +98,6 @@ public class MoreLines extends AppCompatActivity {
             super.onPostExecute(result);
             if (data.equals("[]") || data.equals("")) {
                 Toast.makeText(MoreLines.this, "There was an error deleting", Toast.LENGTH_SHORT).show();
-            } else {
             }
         }
     }
@@ -127,7 +125,6 @@ public class MoreLines extends AppCompatActivity {
             super.onPostExecute(result);
             if (data.equals("[]") || data.equals("")) {
                 Toast.makeText(MoreLines.this, "There was an error accepting", Toast.LENGTH_SHORT).show();
-            } else {
             }
         }
     }
