@@ -26,12 +26,8 @@ public class PickUpLineAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View v = convertView;
-
-        LayoutInflater inf = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
         final ViewHolder holder;
-        v = inf.inflate(R.layout.layout_pick_up, null);
+        View v = mLayoutInflater.inflate(R.layout.layout_pick_up, null);
         holder = new ViewHolder(v);
 
         v.setTag(holder);
